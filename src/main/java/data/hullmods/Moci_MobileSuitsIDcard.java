@@ -108,7 +108,7 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
         // Reusing one fixed id makes the per-frame modifyFlat replace the bonus instead of
         // stacking it. Calling unmodify removes the bonus as soon as the boost ends or safety
         // overrides is present.
-        if (ship.getFluxTracker().isEngineBoostActive() && !ship.getVariant().hasHullMod("safety_overrides")) {
+        if (ship.getFluxTracker().isEngineBoostActive() && !ship.getVariant().hasHullMod("safetyoverrides")) {
             ship.getMutableStats().getMaxSpeed().modifyFlat("Moci_MobileSuitsIDcard", (Float) speed.get(ship.getHullSize()));
         } else {
             ship.getMutableStats().getMaxSpeed().unmodify("Moci_MobileSuitsIDcard");

@@ -1,0 +1,6 @@
+// Stand-in for the game's CampaignPlugin: its pick priorities.
+package com.fs.starfarer.api.campaign;
+
+public interface CampaignPlugin {
+    enum PickPriority { LOWEST, MOD_GENERAL, MOD_SPECIFIC, HIGHEST }
+}
