@@ -63,10 +63,11 @@ public class Host {
         for (BaseModPlugin plugin : MOD_PLUGINS) plugin.onNewGame();
     }
 
-    /** A new combat engine with the plugins settings.json lists under "plugins" added to it. */
+    /** A new combat engine, no sounds yet, and the plugins settings.json lists under "plugins". */
     public static CombatEngineAPI newCombat() throws Exception {
         CombatEngineAPI engine = new CombatEngineAPI();
         Global.combatEngine = engine;
+        Global.soundPlayer.played.clear();
         JSONObject plugins = Global.getSettings().json.optJSONObject("plugins");
         if (plugins != null) {
             for (String key : plugins.keySet()) engine.addPlugin((BaseEveryFrameCombatPlugin) create(plugins.getString(key)));

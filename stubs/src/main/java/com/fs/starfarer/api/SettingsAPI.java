@@ -1,6 +1,6 @@
 // Stand-in for the game's SettingsAPI: the mod's data/config/settings.json, the enabled mods, and
-// images read from the mod's folder for their size. The last sprite handed out for each path is
-// kept, so a run can read what was drawn with it.
+// images read from the mod's folder for their size. The textures loaded, and the last sprite handed
+// out for each path, are kept, so a run can read what was drawn with it.
 package com.fs.starfarer.api;
 
 import com.fs.starfarer.api.graphics.SpriteAPI;
@@ -23,6 +23,7 @@ public class SettingsAPI {
     public final JSONObject json;
     private final ModManagerAPI modManager;
     public final Map<String, SpriteAPI> sprites = new HashMap<>();
+    public final Set<String> texturesLoaded = new HashSet<>();
 
     public SettingsAPI(File modDir, JSONObject json, String... enabledMods) {
         this.modDir = modDir;
@@ -34,6 +35,7 @@ public class SettingsAPI {
 
     public void loadTexture(String path) throws IOException {
         if (ImageIO.read(new File(modDir, path)) == null) throw new IOException("not an image: " + path);
+        texturesLoaded.add(path);
     }
 
     /** A new sprite the size of the image at path, or null when there is no readable image there. */
