@@ -2,5 +2,5 @@
 package com.fs.starfarer.api.campaign;
 
 public interface CampaignPlugin {
-    enum PickPriority { LOWEST, MOD_GENERAL, MOD_SPECIFIC, HIGHEST }
+    enum PickPriority { LOWEST, HIGHEST }
 }

@@ -4,7 +4,7 @@ package com.fs.starfarer.api.combat;
 import com.fs.starfarer.api.loading.ShipSystemSpecAPI;
 
 public class DroneLauncherShipSystemAPI extends ShipSystemAPI {
-    public enum DroneOrders { DEPLOY, ATTACK, RECALL }
+    public enum DroneOrders { DEPLOY, RECALL }
 
     public DroneOrders droneOrders = DroneOrders.DEPLOY;
 

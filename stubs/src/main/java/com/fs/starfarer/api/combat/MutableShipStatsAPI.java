@@ -24,9 +24,7 @@ public class MutableShipStatsAPI {
     }
 
     private MutableStat stat(String name) {
-        MutableStat stat = stats.get(name);
-        if (stat == null) stats.put(name, stat = new MutableStat(1f));
-        return stat;
+        return stats.computeIfAbsent(name, key -> new MutableStat(1f));
     }
 
     public ShipAPI getEntity() { return entity; }
@@ -70,9 +68,7 @@ public class MutableShipStatsAPI {
         private final Map<String, MutableStat> stats = new HashMap<>();
 
         public MutableStat getStat(String name) {
-            MutableStat stat = stats.get(name);
-            if (stat == null) stats.put(name, stat = new MutableStat(1f));
-            return stat;
+            return stats.computeIfAbsent(name, key -> new MutableStat(1f));
         }
     }
 }

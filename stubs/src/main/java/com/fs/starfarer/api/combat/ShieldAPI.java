@@ -2,7 +2,7 @@
 package com.fs.starfarer.api.combat;
 
 public class ShieldAPI {
-    public enum ShieldType { NONE, FRONT, OMNI }
+    public enum ShieldType { NONE, FRONT }
 
     public final ShieldType type;
     public boolean on;

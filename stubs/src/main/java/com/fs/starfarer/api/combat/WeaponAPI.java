@@ -10,7 +10,7 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 public class WeaponAPI {
-    public enum WeaponType { BALLISTIC, ENERGY, MISSILE, DECORATIVE }
+    public enum WeaponType { ENERGY, MISSILE, DECORATIVE }
 
     private final ShipAPI ship;
     private final WeaponSlotAPI slot;
