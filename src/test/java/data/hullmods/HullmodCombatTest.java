@@ -167,13 +167,20 @@ class HullmodCombatTest {
         return carrier;
     }
 
-    @Test
-    void missileReloadRefillsLauncherWhenADamagedShipDiesInTime() throws Exception {
-        CombatEngineAPI engine = TestHost.combat();
+    /** The enemy cruiser a missile carrier has just hit. */
+    private static ShipAPI hitByMissileCarrier(CombatEngineAPI engine) throws Exception {
         TestHost.hullmod("Moci_MissileReload", new Moci_MissileReload());
         ShipAPI carrier = missileCarrier("Moci_MissileReload");
         ShipAPI enemy = TestHost.ship(TestHost.variant("enemy", HullSize.CRUISER), 1, 500, 0);
         engine.damage(new DamagingProjectileAPI(carrier, 50f, DamageType.KINETIC, 5f), enemy, enemy.getLocation(), 50f, DamageType.KINETIC, false, null);
+        return enemy;
+    }
+
+    @Test
+    void missileReloadRefillsLauncherWhenADamagedShipDiesInTime() throws Exception {
+        CombatEngineAPI engine = TestHost.combat();
+        ShipAPI enemy = hitByMissileCarrier(engine);
+        ShipAPI carrier = engine.getShips().get(0);
         engine.damage(null, enemy, enemy.getLocation(), 5000f, DamageType.KINETIC, false, null);
         TestHost.run(engine, 1.2f);
         assertEquals(18, weapon(carrier, "WS0001").getAmmo());
@@ -186,10 +193,8 @@ class HullmodCombatTest {
     @Test
     void missileReloadDropsAHitShipAfterTheKillWindow() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_MissileReload", new Moci_MissileReload());
-        ShipAPI carrier = missileCarrier("Moci_MissileReload");
-        ShipAPI enemy = TestHost.ship(TestHost.variant("enemy", HullSize.CRUISER), 1, 500, 0);
-        engine.damage(new DamagingProjectileAPI(carrier, 50f, DamageType.KINETIC, 5f), enemy, enemy.getLocation(), 50f, DamageType.KINETIC, false, null);
+        ShipAPI enemy = hitByMissileCarrier(engine);
+        ShipAPI carrier = engine.getShips().get(0);
         TestHost.run(engine, 12.5f);
         engine.damage(null, enemy, enemy.getLocation(), 5000f, DamageType.KINETIC, false, null);
         TestHost.run(engine, 1.2f);

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,10 +84,7 @@ public class Host {
     public static ShipAPI createShip(ShipVariantAPI variant, int owner) throws Exception {
         ShipAPI ship = new ShipAPI(variant, owner);
         ShipHullSpecAPI hull = variant.getHullSpec();
-        for (String id : new ArrayList<>(variant.getHullMods())) {
-            BaseHullMod hullMod = HULLMODS.get(id);
-            if (hullMod != null) hullMod.applyEffectsBeforeShipCreation(hull.getHullSize(), ship.getMutableStats(), id);
-        }
+        hullMods(variant).forEach((id, hullMod) -> hullMod.applyEffectsBeforeShipCreation(hull.getHullSize(), ship.getMutableStats(), id));
         for (Map.Entry<String, String> mounted : variant.weapons.entrySet()) {
             WeaponSlotAPI slot = new WeaponSlotAPI(mounted.getKey(), 0f, 360f);
             for (WeaponSlotAPI hullSlot : hull.slots) if (hullSlot.getId().equals(mounted.getKey())) slot = hullSlot;
@@ -101,10 +99,7 @@ public class Host {
             ship.system = systemSpec.droneLauncher ? new DroneLauncherShipSystemAPI(ship, systemSpec) : new ShipSystemAPI(ship, systemSpec);
             ship.system.script = create(systemSpec.statsScript);
         }
-        for (String id : new ArrayList<>(variant.getHullMods())) {
-            BaseHullMod hullMod = HULLMODS.get(id);
-            if (hullMod != null) hullMod.applyEffectsAfterShipCreation(ship, id);
-        }
+        hullMods(variant).forEach((id, hullMod) -> hullMod.applyEffectsAfterShipCreation(ship, id));
         CombatEngineAPI engine = Global.getCombatEngine();
         PluginPick<ShipAIPlugin> shipAI = null;
         for (BaseModPlugin plugin : MOD_PLUGINS) shipAI = higher(shipAI, plugin.pickShipAI(null, ship));
@@ -126,11 +121,15 @@ public class Host {
     public static ShipAPI launchFighter(ShipAPI carrier, ShipVariantAPI wing) throws Exception {
         ShipAPI fighter = createShip(wing, carrier.getOwner());
         fighter.getLocation().set(carrier.getLocation());
-        for (String id : new ArrayList<>(carrier.getVariant().getHullMods())) {
-            BaseHullMod hullMod = HULLMODS.get(id);
-            if (hullMod != null) hullMod.applyEffectsToFighterSpawnedByShip(fighter, carrier, id);
-        }
+        hullMods(carrier.getVariant()).forEach((id, hullMod) -> hullMod.applyEffectsToFighterSpawnedByShip(fighter, carrier, id));
         return fighter;
+    }
+
+    /** The registered hullmods on the variant, by id, in its order. */
+    public static Map<String, BaseHullMod> hullMods(ShipVariantAPI variant) {
+        Map<String, BaseHullMod> found = new LinkedHashMap<>();
+        for (String id : variant.getHullMods()) if (HULLMODS.containsKey(id)) found.put(id, HULLMODS.get(id));
+        return found;
     }
 
     private static <T> PluginPick<T> higher(PluginPick<T> best, PluginPick<T> pick) {

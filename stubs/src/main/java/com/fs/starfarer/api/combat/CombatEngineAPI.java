@@ -83,12 +83,7 @@ public class CombatEngineAPI {
         for (BeamAPI beam : new ArrayList<>(beams)) {
             if (beam.getWeapon().beamEffect != null) beam.getWeapon().beamEffect.advance(amount, this, beam);
         }
-        for (ShipAPI ship : shipsNow) {
-            for (String id : new ArrayList<>(ship.getVariant().getHullMods())) {
-                BaseHullMod hullMod = Host.HULLMODS.get(id);
-                if (hullMod != null) hullMod.advanceInCombat(ship, amount);
-            }
-        }
+        for (ShipAPI ship : shipsNow) Host.hullMods(ship.getVariant()).values().forEach(hullMod -> hullMod.advanceInCombat(ship, amount));
         for (ShipAPI ship : shipsNow) {
             for (AdvanceableListener listener : ship.getListeners(AdvanceableListener.class)) listener.advance(amount);
         }
