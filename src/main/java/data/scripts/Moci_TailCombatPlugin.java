@@ -282,7 +282,7 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
                 // Angle 0 at the origin is read as a fresh segment. It is seeded from the target
                 // instead of swinging in from 0.
                 if (currentAngle == 0 && currentSegment.position.lengthSquared() == 0) {
-                    currentAngle = targetWeaponAngle; // 初始化时使用目标武器角度
+                    currentAngle = currentSegment.angle = targetWeaponAngle; // 初始化时使用目标武器角度
                 }
                 float angleDiff = MathUtils.getShortestRotation(currentAngle, targetWeaponAngle);
                 // The root is smoothed twice: first toward the target here, then toward that

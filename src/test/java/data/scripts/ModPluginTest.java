@@ -123,6 +123,7 @@ class ModPluginTest {
         assertEquals(large.getHeight() / 2f, lastStep.length(), 1e-3f);
         assertEquals(medium.getHeight() / 2f, Vector2f.sub(medium.renderedAt, small.renderedAt, null).length(), 1e-3f);
         assertEquals(large.angle + 90f, Math.toDegrees(Math.atan2(lastStep.y, lastStep.x)), 1e-2f);
+        assertEquals(180f, large.angle + 90f, 1e-2f, "a fresh tail lies on its target, straight back from the arm");
         assertTrue(large.renderedAt.x < 200f - 90f, "the tail trails behind the forward-aimed arm");
 
         ship.alive = false;
