@@ -1,6 +1,5 @@
 package data;
 
-import com.fs.starfarer.api.combat.BaseHullMod;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipHullSpecAPI;
@@ -18,13 +17,8 @@ public final class TestHost {
     public static CombatEngineAPI combat(String... enabledMods) throws Exception {
         Host.loadMod(new File("."), enabledMods);
         Host.newGame();
-        Host.HULLMODS.clear();
         Host.WEAPONS.clear();
         return Host.newCombat();
-    }
-
-    public static void hullmod(String id, BaseHullMod hullMod) {
-        Host.registerHullmod(id, hullMod);
     }
 
     public static ShipVariantAPI variant(String hullId, ShipAPI.HullSize size, String... hullMods) {

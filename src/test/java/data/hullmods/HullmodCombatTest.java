@@ -48,7 +48,6 @@ class HullmodCombatTest {
     void armsCoreDecorationsFollowTheirSourcesAndFireWithAFullyChargedSource() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         Moci_ArmsCoreSystem hullMod = new Moci_ArmsCoreSystem();
-        TestHost.hullmod("Moci_ArmsCoreSystem", hullMod);
         ShipVariantAPI variant = TestHost.variant("hull", HullSize.FRIGATE, "Moci_ArmsCoreSystem");
         for (String slot : new String[]{"ARM_L_SOURCE", "ARM_L", "HEAD_SOURCE", "HEAD", "SHOULDER_R_SOURCE", "SHOULDER_R", "WING_R"}) {
             variant.addWeapon(slot, slot.toLowerCase());
@@ -73,7 +72,6 @@ class HullmodCombatTest {
     @Test
     void autoFighterCostsNoCrewAndGivesEachFighterItsOwnGammaCaptain() throws Exception {
         TestHost.combat();
-        TestHost.hullmod("Moci_AutoFighter", new Moci_AutoFighter());
         ShipAPI carrier = TestHost.ship(TestHost.variant("carrier", HullSize.CRUISER, "Moci_AutoFighter"), 0, 0, 0);
         assertEquals(0f, carrier.getMutableStats().getDynamic().getStat("fighter_crew_loss_mult").getModifiedValue());
         ShipVariantAPI wing = TestHost.variant("wing", HullSize.FIGHTER);
@@ -90,8 +88,7 @@ class HullmodCombatTest {
     @Test
     void damperArmorStripsShieldsAndBaysThenHardensTheShipInCombat() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_DamperArmor", new Moci_DamperArmor());
-        ShipVariantAPI variant = TestHost.variant("hull", HullSize.CRUISER, "frontshield", "Moci_DamperArmor");
+        ShipVariantAPI variant = TestHost.variant("hull", HullSize.CRUISER, "frontshield", "Moci_damped_armor");
         variant.getHullSpec().fighterBays = 2;
         Host.WEAPONS.put("system_gun", new WeaponSpecAPI("system_gun"));
         Host.WEAPONS.get("system_gun").tags.add("System");
@@ -110,13 +107,13 @@ class HullmodCombatTest {
         assertEquals(300f, ship.getFluxTracker().getCurrFlux(), 1f);
         engine.damage(null, ship, ship.getLocation(), 100f, DamageType.KINETIC, false, null);
         assertEquals(950f, ship.hitpoints, 1e-3f);
+        assertTrue(Host.HULLMODS.get("Moci_damped_armor").isApplicableToShip(ship), "its own id passes the shield check");
     }
 
     @Test
     void damperArmorProtectionLapsesWhileOverloadedOrVenting() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_DamperArmor", new Moci_DamperArmor());
-        ShipAPI ship = TestHost.ship(TestHost.variant("hull", HullSize.FRIGATE, "Moci_DamperArmor"), 0, 0, 0);
+        ShipAPI ship = TestHost.ship(TestHost.variant("hull", HullSize.FRIGATE, "Moci_damped_armor"), 0, 0, 0);
         ship.getFluxTracker().overloaded = true;
         engine.advance(1f / 60f);
         engine.damage(null, ship, ship.getLocation(), 100f, DamageType.KINETIC, false, null);
@@ -169,7 +166,6 @@ class HullmodCombatTest {
 
     /** The enemy cruiser a missile carrier has just hit. */
     private static ShipAPI hitByMissileCarrier(CombatEngineAPI engine) throws Exception {
-        TestHost.hullmod("Moci_MissileReload", new Moci_MissileReload());
         ShipAPI carrier = missileCarrier("Moci_MissileReload");
         ShipAPI enemy = TestHost.ship(TestHost.variant("enemy", HullSize.CRUISER), 1, 500, 0);
         engine.damage(new DamagingProjectileAPI(carrier, 50f, DamageType.KINETIC, 5f), enemy, enemy.getLocation(), 50f, DamageType.KINETIC, false, null);
@@ -216,7 +212,6 @@ class HullmodCombatTest {
     @Test
     void moduleEngineCopiesItsLiveParentsCommandsAndFlameout() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_ModuleEngine", new Moci_ModuleEngine());
         final ShipAPI parent = TestHost.ship(TestHost.variant("parent", HullSize.CRUISER), 0, 0, 0);
         ShipAPI module = TestHost.ship(TestHost.variant("module", HullSize.FRIGATE, "Moci_ModuleEngine"), 0, 0, 0);
         module.parentStation = parent;
@@ -240,10 +235,9 @@ class HullmodCombatTest {
         assertTrue(module.commands.isEmpty());
     }
 
-    private static void assertEngineParticles(BaseHullModFactory factory) throws Exception {
+    private static void assertEngineParticles(String hullMod) throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("omega", factory.create());
-        ShipVariantAPI variant = TestHost.variant("hull", HullSize.FRIGATE, "omega");
+        ShipVariantAPI variant = TestHost.variant("hull", HullSize.FRIGATE, hullMod);
         variant.getHullSpec().engines.add(new EngineSlotAPI(-20f, 0f, 180f, 10f, 4f));
         ShipAPI ship = TestHost.ship(variant, 0, 0, 0);
         assertEquals(1f, ship.getMutableStats().getHardFluxDissipationFraction().getModifiedValue());
@@ -256,25 +250,20 @@ class HullmodCombatTest {
         assertEquals(0, ship.getListeners(AdvanceableListener.class).size());
     }
 
-    private interface BaseHullModFactory {
-        com.fs.starfarer.api.combat.BaseHullMod create();
-    }
-
     @Test
     void omegaEngineDissipatesHardFluxAndSpawnsEngineParticlesWhileAlive() throws Exception {
-        assertEngineParticles(Moci_OmegaEngine::new);
+        assertEngineParticles("Moci_OmegaEngine");
         assertEquals("100%", new Moci_OmegaEngine().getDescriptionParam(0, HullSize.FRIGATE));
     }
 
     @Test
     void oldOmegaEngineDoesTheSame() throws Exception {
-        assertEngineParticles(Moci_OmegaEngine_old::new);
+        assertEngineParticles("Moci_OmegaEngine_old");
     }
 
     @Test
     void psycommuSystemMakesShipAndModulePassableAndFasterFiringWhileItsSystemIsActive() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_PsycommuSystem", new Moci_PsycommuSystem());
         ShipVariantAPI variant = TestHost.variant("hull", HullSize.CRUISER, "Moci_PsycommuSystem");
         variant.getHullSpec().system = new ShipSystemSpecAPI("psycommu", 0.2f, 1f, 0.2f, 5f);
         ShipAPI ship = TestHost.ship(variant, 0, 0, 0);
@@ -306,7 +295,6 @@ class HullmodCombatTest {
     @Test
     void tpcWeaponSwapMovesFiveSlotsToTheNextWeaponOnce() throws Exception {
         TestHost.combat();
-        TestHost.hullmod("Moci_TpcWeaponSwap", new Moci_TpcWeaponSwap());
         ShipVariantAPI cannon = tpcVariant("Moci_tpc_cannon", "Moci_TpcWeaponSwap");
         ShipAPI ship = TestHost.ship(cannon, 0, 0, 0);
         assertTrue(cannon.hasHullMod("Moci_tpc_mode_shotgun"));
@@ -323,7 +311,6 @@ class HullmodCombatTest {
     @Test
     void tpcWeaponSwapClearsThePlayersSwapWeaponsOnTheRefitScreen() throws Exception {
         TestHost.combat();
-        TestHost.hullmod("Moci_TpcWeaponSwap", new Moci_TpcWeaponSwap());
         List<CargoStackAPI> cargo = Global.getSector().getPlayerFleet().getCargo().stacks;
         CargoStackAPI other = new CargoStackAPI(new WeaponSpecAPI("heavy_mg"), 2);
         cargo.add(new CargoStackAPI(new WeaponSpecAPI("Moci_tpc_flamer"), 5));
@@ -341,7 +328,6 @@ class HullmodCombatTest {
         CombatEngineAPI engine = TestHost.combat();
         StringWriter log = new StringWriter();
         Logger.getLogger(Moci_test.class).addAppender(new WriterAppender(new SimpleLayout(), log));
-        TestHost.hullmod("Moci_test", new Moci_test());
         ShipVariantAPI variant = TestHost.variant("test_hull", HullSize.CAPITAL_SHIP, "Moci_test");
         variant.getHullSpec().hitpoints = 20000f;
         ShipAPI ship = TestHost.ship(variant, 0, 0, 0);

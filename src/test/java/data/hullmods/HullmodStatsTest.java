@@ -38,7 +38,6 @@ class HullmodStatsTest {
     void adaptiveWeaponSystemActsOnlyWithSafetyOverridesAndPutsThePersonalityBack() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         Moci_AdaptiveWeaponSystem hullMod = new Moci_AdaptiveWeaponSystem();
-        TestHost.hullmod("Moci_AdaptiveWeaponSystem", hullMod);
         ShipAPI ship = ship("Moci_AdaptiveWeaponSystem", HullSize.CRUISER, "safetyoverrides");
         ship.getShipAI().getConfig().personalityOverride = "steady";
         assertEquals(150f, ship.getMutableStats().getWeaponRangeThreshold().getModifiedValue());
@@ -64,7 +63,6 @@ class HullmodStatsTest {
     void antiBeamCoatingCutsBeamDamageToAFifthAndCorona() throws Exception {
         TestHost.combat();
         Moci_AntiBeamCoating hullMod = new Moci_AntiBeamCoating();
-        TestHost.hullmod("Moci_AntiBeamCoating", hullMod);
         MutableShipStatsAPI stats = ship("Moci_AntiBeamCoating", HullSize.CRUISER).getMutableStats();
         assertEquals(0.2f, stats.getBeamDamageTakenMult().getModifiedValue(), 1e-6f);
         assertEquals(0.2f, stats.getBeamShieldDamageTakenMult().getModifiedValue(), 1e-6f);
@@ -76,7 +74,6 @@ class HullmodStatsTest {
     void antiBeamCoatingModuleSetsModuleStatsAndZeroesShipExplosions() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         Moci_AntiBeamCoating_Module hullMod = new Moci_AntiBeamCoating_Module();
-        TestHost.hullmod("Moci_AntiBeamCoating_Module", hullMod);
         ShipAPI ship = ship("Moci_AntiBeamCoating_Module", HullSize.DESTROYER);
         MutableShipStatsAPI stats = ship.getMutableStats();
         assertEquals(100f, stats.getDynamic().getStat("module_detach_chance_mult").getFlatMod());
@@ -98,7 +95,6 @@ class HullmodStatsTest {
     @Test
     void antiBeamCoatingModuleTakesASizedProjectileAsADirectHitOfItsOwnDamage() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_AntiBeamCoating_Module", new Moci_AntiBeamCoating_Module());
         ShipAPI module = ship("Moci_AntiBeamCoating_Module", HullSize.DESTROYER);
         module.parentStation = TestHost.ship(TestHost.variant("parent", HullSize.CRUISER), 0, 0, 0);
         ShipAPI enemy = TestHost.ship(TestHost.variant("enemy", HullSize.CRUISER), 1, 500, 0);
@@ -115,7 +111,6 @@ class HullmodStatsTest {
     void mobileSuitsIdCardSetsStatsStripsIncompatibleModsAndBoostsAtZeroFlux() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         Moci_MobileSuitsIDcard hullMod = new Moci_MobileSuitsIDcard();
-        TestHost.hullmod("Moci_MobileSuitsIDcard", hullMod);
         ShipAPI ship = ship("Moci_MobileSuitsIDcard", HullSize.FRIGATE, "converted_hangar", "pointdefenseai");
         MutableShipStatsAPI stats = ship.getMutableStats();
         assertFalse(ship.getVariant().hasHullMod("converted_hangar"));
@@ -146,7 +141,6 @@ class HullmodStatsTest {
     @Test
     void mobileSuitsListenerZeroesShipExplosionsAndTouchingKineticCollisionsOnly() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_MobileSuitsIDcard", new Moci_MobileSuitsIDcard());
         ShipAPI ship = ship("Moci_MobileSuitsIDcard", HullSize.FRIGATE);
         ShipAPI other = TestHost.ship(TestHost.variant("other", HullSize.CRUISER), 1, 90, 0);
         engine.spawnDamagingExplosion(explosion(DamagingExplosionSpec.getShipExplosionRadius(other)), other, other.getLocation());
@@ -162,7 +156,6 @@ class HullmodStatsTest {
     @Test
     void mobileSuitsIdCardAddsOneEngineFlamePerEngineOnceThatGrowsWhenAccelerating() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_MobileSuitsIDcard", new Moci_MobileSuitsIDcard());
         ShipVariantAPI variant = TestHost.variant("hull", HullSize.FRIGATE, "Moci_MobileSuitsIDcard");
         variant.getHullSpec().engines.add(new EngineSlotAPI(-20f, 5f, 180f, 10f, 4f));
         variant.getHullSpec().engines.add(new EngineSlotAPI(-20f, -5f, 180f, 10f, 4f));
@@ -197,7 +190,6 @@ class HullmodStatsTest {
     void rx93HwsSetsItsMultipliersAndShowsThem() throws Exception {
         TestHost.combat();
         Moci_RX93_HWS hullMod = new Moci_RX93_HWS();
-        TestHost.hullmod("Moci_RX93_HWS", hullMod);
         MutableShipStatsAPI stats = ship("Moci_RX93_HWS", HullSize.CRUISER).getMutableStats();
         assertEquals(0.5f, stats.getWeaponDamageTakenMult().getModifiedValue(), 1e-6f);
         assertEquals(80f, stats.getMaxSpeed().getModifiedValue(), 1e-3f);
@@ -213,7 +205,6 @@ class HullmodStatsTest {
     @Test
     void signalDistortionAmplifierHalvesCooldownAndRefundsActivationFlux() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
-        TestHost.hullmod("Moci_SignalDistortionAmplifier", new Moci_SignalDistortionAmplifier());
         ShipVariantAPI variant = TestHost.variant("hull", HullSize.CRUISER, "Moci_SignalDistortionAmplifier");
         variant.getHullSpec().system = new ShipSystemSpecAPI("any", 0.5f, 0.5f, 0.5f, 10f);
         variant.getHullSpec().system.fluxCost = 500f;

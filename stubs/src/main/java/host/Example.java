@@ -16,10 +16,6 @@ import com.fs.starfarer.api.loading.ShipSystemSpecAPI;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
-import data.hullmods.Moci_DamperArmor;
-import data.hullmods.Moci_MissileReload;
-import data.hullmods.Moci_MobileSuitsIDcard;
-
 import java.io.File;
 
 public class Example {
@@ -29,9 +25,6 @@ public class Example {
         System.out.println("Loaded; extension flag $Moci_BountyExtension_unable = "
                 + Global.getSector().getMemoryWithoutUpdate().get("$Moci_BountyExtension_unable"));
         CombatEngineAPI engine = Host.newCombat();
-        Host.registerHullmod("Moci_MobileSuitsIDcard", new Moci_MobileSuitsIDcard());
-        Host.registerHullmod("Moci_MissileReload", new Moci_MissileReload());
-        Host.registerHullmod("Moci_DamperArmor", new Moci_DamperArmor());
 
         WeaponSpecAPI dash = new WeaponSpecAPI("Moci_Weapon1");
         dash.everyFrameEffect = "data.scripts.weapons.Moci_Weapon1Effect";
@@ -66,7 +59,7 @@ public class Example {
         enemyHull.system.statsScript = "data.shipsystems.scripts.Moci_Great_Determination";
         enemyHull.system.aiScript = "data.shipsystems.scripts.ai.Moci_Great_Determination_AI";
         ShipVariantAPI enemyVariant = new ShipVariantAPI(enemyHull);
-        enemyVariant.addMod("Moci_DamperArmor");
+        enemyVariant.addMod("Moci_damped_armor");
         ShipAPI enemy = Host.createShip(enemyVariant, 1);
         enemy.getLocation().set(1500f, 0f);
 

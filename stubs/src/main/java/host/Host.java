@@ -1,6 +1,6 @@
-// Stand-in for the game's host side, the part that loads and runs the mod: reads mod_info.json and
-// data/config/settings.json, keeps the hullmod and weapon registries (in the game they come from the
-// mod's data tables), starts a game and combat, and builds ships from their variants.
+// Stand-in for the game's host side, the part that loads and runs the mod: reads mod_info.json,
+// data/config/settings.json and the hullmod table data/hullmods/hull_mods.csv, keeps the hullmod and
+// weapon registries, starts a game and combat, and builds ships from their variants.
 package host;
 
 import com.fs.starfarer.api.BaseModPlugin;
@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,16 +44,24 @@ public class Host {
     public static final Map<String, WeaponSpecAPI> WEAPONS = new HashMap<>();
     public static final List<BaseModPlugin> MOD_PLUGINS = new ArrayList<>();
 
-    public static void registerHullmod(String id, BaseHullMod hullMod) {
-        hullMod.init(new HullModSpecAPI(id));
-        HULLMODS.put(id, hullMod);
-    }
-
-    /** Reads the mod's two JSON files, creates its mod plugin and calls onApplicationLoad. */
+    /**
+     * Reads the mod's two JSON files and fills the hullmod registry from its hullmod table, each
+     * hullmod given its spec once; then creates the mod plugin and calls onApplicationLoad.
+     */
     public static void loadMod(File modDir, String... enabledMods) throws Exception {
         if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) BasicConfigurator.configure();
         JSONObject modInfo = readJson(new File(modDir, "mod_info.json"));
         Global.settings = new SettingsAPI(modDir, readJson(new File(modDir, "data/config/settings.json")), enabledMods);
+        HULLMODS.clear();
+        List<String> rows = Files.readAllLines(new File(modDir, "data/hullmods/hull_mods.csv").toPath(), StandardCharsets.UTF_8);
+        List<String> header = Arrays.asList(rows.get(0).split(","));
+        for (String row : rows.subList(1, rows.size())) {
+            String[] cells = row.split(",");
+            String id = cells[header.indexOf("id")];
+            BaseHullMod hullMod = create(cells[header.indexOf("script")]);
+            hullMod.init(new HullModSpecAPI(id));
+            HULLMODS.put(id, hullMod);
+        }
         MOD_PLUGINS.clear();
         BaseModPlugin plugin = create(modInfo.getString("modPlugin"));
         MOD_PLUGINS.add(plugin);
