@@ -119,6 +119,7 @@ class HullmodCombatTest {
         engine.damage(null, ship, ship.getLocation(), 100f, DamageType.KINETIC, false, null);
         assertEquals(900f, ship.hitpoints, 1e-3f);
         ship.getFluxTracker().overloaded = false;
+        ship.getFluxTracker().increaseFlux(500f, true);
         ship.getFluxTracker().venting = true;
         engine.advance(1f / 60f);
         engine.damage(null, ship, ship.getLocation(), 100f, DamageType.KINETIC, false, null);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
@@ -61,12 +62,17 @@ class HullmodStatsTest {
 
     @Test
     void antiBeamCoatingCutsBeamDamageToAFifthAndCorona() throws Exception {
-        TestHost.combat();
+        CombatEngineAPI engine = TestHost.combat();
         Moci_AntiBeamCoating hullMod = new Moci_AntiBeamCoating();
-        MutableShipStatsAPI stats = ship("Moci_AntiBeamCoating", HullSize.CRUISER).getMutableStats();
-        assertEquals(0.2f, stats.getBeamDamageTakenMult().getModifiedValue(), 1e-6f);
-        assertEquals(0.2f, stats.getBeamShieldDamageTakenMult().getModifiedValue(), 1e-6f);
-        assertEquals(0f, stats.getDynamic().getStat("corona_resistance").getModifiedValue());
+        ShipAPI ship = ship("Moci_AntiBeamCoating", HullSize.CRUISER);
+        ShipVariantAPI armed = TestHost.variant("attacker", HullSize.CRUISER);
+        armed.addWeapon("WS0001", "laser");
+        BeamAPI beam = new BeamAPI(TestHost.ship(armed, 1, 500, 0).getAllWeapons().get(0));
+        engine.damage(beam, ship, ship.getLocation(), 100f, DamageType.ENERGY, false, null);
+        assertEquals(980f, ship.hitpoints, 1e-3f);
+        engine.damage(beam, ship, ship.getLocation(), 100f, DamageType.ENERGY, true, null);
+        assertEquals(20f, ship.getFluxTracker().getCurrFlux(), 1e-3f);
+        assertEquals(0f, ship.getMutableStats().getDynamic().getStat("corona_resistance").getModifiedValue());
         assertEquals("80.0%", hullMod.getDescriptionParam(0, HullSize.CRUISER));
     }
 
@@ -188,9 +194,12 @@ class HullmodStatsTest {
 
     @Test
     void rx93HwsSetsItsMultipliersAndShowsThem() throws Exception {
-        TestHost.combat();
+        CombatEngineAPI engine = TestHost.combat();
         Moci_RX93_HWS hullMod = new Moci_RX93_HWS();
-        MutableShipStatsAPI stats = ship("Moci_RX93_HWS", HullSize.CRUISER).getMutableStats();
+        ShipAPI ship = ship("Moci_RX93_HWS", HullSize.CRUISER);
+        MutableShipStatsAPI stats = ship.getMutableStats();
+        engine.damage(null, ship, ship.getLocation(), 100f, DamageType.KINETIC, true, null);
+        assertEquals(90f, ship.getFluxTracker().getCurrFlux(), 1e-3f);
         assertEquals(0.5f, stats.getWeaponDamageTakenMult().getModifiedValue(), 1e-6f);
         assertEquals(80f, stats.getMaxSpeed().getModifiedValue(), 1e-3f);
         assertEquals(0.9f, stats.getMaxTurnRate().getModifiedValue(), 1e-6f);

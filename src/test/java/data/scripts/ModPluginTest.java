@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
+import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
@@ -76,12 +77,15 @@ class ModPluginTest {
         ShipAPI module = TestHost.ship(TestHost.variant("Moci_RX-93_v2_shield", ShipAPI.HullSize.FRIGATE), 0, 0, 0);
         engine.advance(1f / 60f);
         assertTrue(module.getShield().isOn());
-        module.getFluxTracker().increaseFlux(900f, true);
+        engine.damage(null, module, module.getLocation(), 900f, DamageType.KINETIC, true, null);
         engine.advance(1f / 60f);
+        assertEquals(1000f, module.hitpoints, "the shield took the hit");
         assertFalse(module.getShield().isOn());
         assertTrue(module.getFluxTracker().isVenting());
         engine.advance(1f / 60f);
         assertFalse(module.getShield().isOn(), "no shield while venting");
+        TestHost.run(engine, 2f);
+        assertTrue(module.getShield().isOn(), "up again once the vent is over");
 
         ShipAPI overloaded = TestHost.ship(TestHost.variant("Moci_MSN-04-2_shield", ShipAPI.HullSize.FRIGATE), 0, 0, 0);
         overloaded.getFluxTracker().overloaded = true;
@@ -143,7 +147,7 @@ class ModPluginTest {
         }
         String text = printed.toString("UTF-8");
         assertTrue(text.contains("Ran 300 frames"), text);
-        assertTrue(text.contains("shield module AI: Moci_shieldModuleAI, shield up: true"), text);
+        assertTrue(text.contains("shield module AI: Moci_shieldModuleAI, shield up: true, vents 1"), text);
         assertTrue(text.contains("sounds [Moci_Light_1]"), text);
     }
 }

@@ -6,6 +6,8 @@ package host;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
+import com.fs.starfarer.api.combat.DamageType;
+import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.EngineSlotAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipHullSpecAPI;
@@ -66,15 +68,20 @@ public class Example {
         WeaponAPI beamWeapon = ritter.getAllWeapons().get(1);
         BeamAPI ray = new BeamAPI(beamWeapon);
         engine.beams.add(ray);
-        int frames = 0;
+        int frames = 0, vents = 0;
         for (; frames < 300; frames++) {
             if (frames == 60) enemy.getLocation().set(300f, 0f);
+            // The enemy's guns on the shield module: its shield takes them while up, its hull while it vents.
+            engine.damage(new DamagingProjectileAPI(enemy, 6f, DamageType.KINETIC, 5f), shieldModule,
+                    shieldModule.getLocation(), 6f, DamageType.KINETIC, shieldModule.getShield().isOn(), null);
             ray.getFrom().set(ritter.getLocation());
             ray.getTo().set(enemy.getLocation());
             ray.damageTarget = enemy.isAlive() ? enemy : null;
             ray.didDamageThisFrame = ray.damageTarget != null;
             if (ray.didDamageThisFrame) engine.damage(ray, enemy, ray.getTo(), beam.damage / 60f, beamWeapon.getDamageType(), false, null);
+            boolean venting = shieldModule.getFluxTracker().isVenting();
             engine.advance(1f / 60f);
+            if (!venting && shieldModule.getFluxTracker().isVenting()) vents++;
         }
 
         System.out.printf("Ran %d frames (%.1f s)%n", frames, engine.getTotalElapsedTime(false));
@@ -82,7 +89,8 @@ public class Example {
         print("shield module", shieldModule);
         print("enemy cruiser", enemy);
         System.out.println("shield module AI: " + shieldModule.getShipAI().getClass().getSimpleName()
-                + ", shield up: " + shieldModule.getShield().isOn());
+                + ", shield up: " + shieldModule.getShield().isOn() + ", vents " + vents
+                + ", flux " + Math.round(shieldModule.getFluxTracker().getCurrFlux()));
         System.out.println("dash weapon AI: " + ritter.getAllWeapons().get(0).autofireAI.getClass().getSimpleName());
         System.out.println("enemy system: " + enemy.getSystem().getState() + ", Damper mass " + enemy.getMass());
         SpriteAPI tail = Global.getSettings().sprites.get("graphics/ships/Mobile_Suit/Moci_ReinWeissRitter/tail/ReinWeissRitter_tail_l.png");

@@ -67,7 +67,10 @@ public class CombatEngineAPI {
         List<ShipAPI> shipsNow = new ArrayList<>(ships);
         for (ShipAPI ship : shipsNow) ship.move(amount);
         for (MissileAPI missile : missiles) missile.move(amount);
-        for (ShipAPI ship : shipsNow) if (ship.getSystem() != null) ship.getSystem().advance(amount);
+        for (ShipAPI ship : shipsNow) {
+            ship.getFluxTracker().advance(amount);
+            if (ship.getSystem() != null) ship.getSystem().advance(amount);
+        }
         for (ShipAPI ship : shipsNow) {
             if (!ship.isAlive()) continue;
             if (ship.shipAI != null) ship.shipAI.advance(amount);
@@ -100,7 +103,9 @@ public class CombatEngineAPI {
      * The one damage method for every hit. param is what the game passes: the projectile, the
      * beam, the other ship in a collision, or null for applyDamage, whose source is then given.
      * The source's dealt listeners, then the target's taken listeners, then damage times the
-     * modifier times the hull damage taken mult comes off the target's hitpoints.
+     * modifier (times the beam, or beam shield, damage taken mult for a beam) is dealt: a shield
+     * hit adds it times the shield damage taken mult to the target's hard flux, any other hit
+     * comes off its hitpoints times the hull damage taken mult.
      */
     public float damage(Object param, CombatEntityAPI target, Vector2f point, float amount, DamageType type,
                         boolean shieldHit, ShipAPI source) {
@@ -118,8 +123,17 @@ public class CombatEngineAPI {
         for (DamageTakenModifier modifier : ship.getListeners(DamageTakenModifier.class)) {
             modifier.modifyDamageTaken(param, target, damage, point, shieldHit);
         }
-        float dealt = damage.getDamage() * damage.getModifier().getModifiedValue()
-                * ship.getMutableStats().getHullDamageTakenMult().getModifiedValue();
+        MutableShipStatsAPI stats = ship.getMutableStats();
+        float dealt = damage.getDamage() * damage.getModifier().getModifiedValue();
+        if (param instanceof BeamAPI) {
+            dealt *= (shieldHit ? stats.getBeamShieldDamageTakenMult() : stats.getBeamDamageTakenMult()).getModifiedValue();
+        }
+        if (shieldHit) {
+            dealt *= stats.getShieldDamageTakenMult().getModifiedValue();
+            ship.getFluxTracker().increaseFlux(dealt, true);
+            return dealt;
+        }
+        dealt *= stats.getHullDamageTakenMult().getModifiedValue();
         ship.hitpoints = Math.max(0f, ship.hitpoints - dealt);
         if (ship.hitpoints <= 0f && ship.alive) {
             ship.alive = false;

@@ -1,5 +1,6 @@
 // Stand-in for the game's FluxTrackerAPI: current and hard flux against the stats' flux capacity;
-// the overloaded, venting and engine-boost flags are the host's to set.
+// the overloaded, venting and engine-boost flags are the host's to set. A vent sheds flux at the
+// hull's vent rate and ends at zero flux.
 package com.fs.starfarer.api.combat;
 
 public class FluxTrackerAPI {
@@ -25,5 +26,12 @@ public class FluxTrackerAPI {
     public void decreaseFlux(float amount) {
         currFlux = Math.max(0f, currFlux - amount);
         hardFlux = Math.min(hardFlux, currFlux);
+    }
+
+    /** One frame of a vent. */
+    void advance(float amount) {
+        if (!venting) return;
+        decreaseFlux(stats.getVariant().getHullSpec().ventRate * amount);
+        venting = currFlux > 0f;
     }
 }

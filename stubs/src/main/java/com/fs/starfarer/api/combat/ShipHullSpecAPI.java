@@ -13,6 +13,8 @@ public class ShipHullSpecAPI {
     public ShieldAPI.ShieldType shieldType = ShieldAPI.ShieldType.FRONT;
     public float hitpoints = 1000f, mass = 1000f, collisionRadius = 50f, fluxCapacity = 1000f;
     public float maxSpeed = 100f, acceleration = 100f;
+    /** Flux shed per second while venting. */
+    public float ventRate = 500f;
     public int fighterBays;
     public final List<WeaponSlotAPI> slots = new ArrayList<>();
     public final List<EngineSlotAPI> engines = new ArrayList<>();
