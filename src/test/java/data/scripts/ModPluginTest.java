@@ -148,6 +148,7 @@ class ModPluginTest {
         String text = printed.toString("UTF-8");
         assertTrue(text.contains("Ran 300 frames"), text);
         assertTrue(text.contains("shield module AI: Moci_shieldModuleAI, shield up: true, vents 1"), text);
+        assertTrue(text.contains("dash began at 1.02 s, ended at 2.52 s, cooldown left 0.50 s"), text);
         assertTrue(text.contains("sounds [Moci_Light_1]"), text);
     }
 }

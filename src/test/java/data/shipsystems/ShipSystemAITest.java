@@ -53,11 +53,11 @@ class ShipSystemAITest {
         assertTrue(ship.getSystem().isActive());
         assertTrue(ship.getAIFlags().data.containsKey(ShipwideAIFlags.AIFlags.MANEUVER_TARGET));
         TestHost.run(engine, 0.2f);
-        assertEquals(50f, ship.getMutableStats().getEnergyWeaponRangeBonus().getPercentMod(), 1e-3f);
+        assertEquals(1500f, ship.getAllWeapons().get(0).getRange(), 1e-2f);
         assertEquals(50f, ship.getMutableStats().getBallisticWeaponRangeBonus().getPercentMod(), 1e-3f);
         engine.getShips().get(1).getLocation().set(0f, 5000f);
         TestHost.run(engine, 2.1f);
-        assertEquals(0f, ship.getMutableStats().getEnergyWeaponRangeBonus().getPercentMod());
+        assertEquals(1000f, ship.getAllWeapons().get(0).getRange(), 1e-2f);
     }
 
     @Test

@@ -68,6 +68,8 @@ public class Example {
         WeaponAPI beamWeapon = ritter.getAllWeapons().get(1);
         BeamAPI ray = new BeamAPI(beamWeapon);
         engine.beams.add(ray);
+        WeaponAPI dashWeapon = ritter.getAllWeapons().get(0);
+        StringBuilder dashes = new StringBuilder();
         int frames = 0, vents = 0;
         for (; frames < 300; frames++) {
             if (frames == 60) enemy.getLocation().set(300f, 0f);
@@ -79,9 +81,12 @@ public class Example {
             ray.damageTarget = enemy.isAlive() ? enemy : null;
             ray.didDamageThisFrame = ray.damageTarget != null;
             if (ray.didDamageThisFrame) engine.damage(ray, enemy, ray.getTo(), beam.damage / 60f, beamWeapon.getDamageType(), false, null);
-            boolean venting = shieldModule.getFluxTracker().isVenting();
+            boolean venting = shieldModule.getFluxTracker().isVenting(), dashing = dashWeapon.isFiring();
             engine.advance(1f / 60f);
             if (!venting && shieldModule.getFluxTracker().isVenting()) vents++;
+            if (dashing != dashWeapon.isFiring()) {
+                dashes.append(String.format(" %s at %.2f s,", dashing ? "ended" : "began", engine.getTotalElapsedTime(false)));
+            }
         }
 
         System.out.printf("Ran %d frames (%.1f s)%n", frames, engine.getTotalElapsedTime(false));
@@ -91,7 +96,8 @@ public class Example {
         System.out.println("shield module AI: " + shieldModule.getShipAI().getClass().getSimpleName()
                 + ", shield up: " + shieldModule.getShield().isOn() + ", vents " + vents
                 + ", flux " + Math.round(shieldModule.getFluxTracker().getCurrFlux()));
-        System.out.println("dash weapon AI: " + ritter.getAllWeapons().get(0).autofireAI.getClass().getSimpleName());
+        System.out.printf("dash weapon AI: %s; dash%s cooldown left %.2f s%n", dashWeapon.autofireAI.getClass().getSimpleName(),
+                dashes, dashWeapon.getCooldownRemaining());
         System.out.println("enemy system: " + enemy.getSystem().getState() + ", Damper mass " + enemy.getMass());
         SpriteAPI tail = Global.getSettings().sprites.get("graphics/ships/Mobile_Suit/Moci_ReinWeissRitter/tail/ReinWeissRitter_tail_l.png");
         System.out.println("tail tip drawn " + tail.renders + " times, last at " + tail.renderedAt);

@@ -153,6 +153,7 @@ class WeaponEffectTest {
 
         TestHost.run(engine, 0.5f);
         assertFalse(weapon.isFiring());
+        assertTrue(weapon.getCooldownRemaining() > 1.5f, "the whole burst ran on past the enemy, then the cooldown began");
         assertEquals(CollisionClass.SHIP, ship.getCollisionClass());
         assertEquals(1000f - 100f, target.hitpoints, 1e-3f);
         assertEquals(1000f, ship.hitpoints);

@@ -1,5 +1,5 @@
 // Stand-in for the game's WeaponAPI: one plain class holding a mounted weapon's state. A frame's
-// firing: charge up, hold for the burst, then cool down.
+// firing: charge up, hold for the burst, then cool down; a shot once begun runs on to its cooldown.
 package com.fs.starfarer.api.combat;
 
 import com.fs.starfarer.api.graphics.SpriteAPI;
@@ -10,7 +10,7 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 public class WeaponAPI {
-    public enum WeaponType { ENERGY, MISSILE, DECORATIVE }
+    public enum WeaponType { BALLISTIC, ENERGY, MISSILE, DECORATIVE }
 
     private final ShipAPI ship;
     private final WeaponSlotAPI slot;
@@ -47,7 +47,15 @@ public class WeaponAPI {
     public float getCurrAngle() { return currAngle; }
     public void setCurrAngle(float angle) { currAngle = angle; }
     public float getArc() { return slot.arc; }
-    public float getRange() { return spec.range; }
+
+    /** The spec's range times the ship's range bonus for a ballistic or energy weapon. */
+    public float getRange() {
+        MutableShipStatsAPI stats = ship.getMutableStats();
+        if (spec.type == WeaponType.BALLISTIC) return stats.getBallisticWeaponRangeBonus().computeEffective(spec.range);
+        if (spec.type == WeaponType.ENERGY) return stats.getEnergyWeaponRangeBonus().computeEffective(spec.range);
+        return spec.range;
+    }
+
     public boolean isFiring() { return firing; }
     public float getChargeLevel() { return chargeLevel; }
     public float getCooldownRemaining() { return cooldownRemaining; }
@@ -70,9 +78,13 @@ public class WeaponAPI {
         return Vector2f.add(location, ship.getLocation(), location);
     }
 
-    /** One frame: fires when asked (or forced) and not forced off, then the one-frame flags clear. */
+    /**
+     * One frame: fires when asked (or forced), or while a begun charge-up or burst runs on, unless
+     * forced off; then the one-frame flags clear.
+     */
     void fire(boolean asked, float amount) {
-        boolean wants = (asked || forceFire) && !forceNoFire;
+        boolean begun = firing && (chargeLevel < 1f || burstTime > 0f);
+        boolean wants = (asked || forceFire || begun) && !forceNoFire;
         forceFire = forceNoFire = false;
         cooldownRemaining = Math.max(0f, cooldownRemaining - amount);
         if (!wants || disabled || cooldownRemaining > 0f || (spec.maxAmmo > 0 && ammo <= 0)) {
