@@ -9,8 +9,8 @@ import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 
 import java.awt.Color;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Takes effect only when the variant also carries "safetyoverrides"; otherwise every method below
@@ -23,10 +23,10 @@ public class Moci_AdaptiveWeaponSystem extends BaseHullMod {
 
     /**
      * Per ship, the AI personality override that was in place before this mod forced "reckless",
-     * so it can be put back. An entry is removed only when the ship is later seen without
-     * safetyoverrides.
+     * so it can be put back. An entry is removed when the ship is later seen without
+     * safetyoverrides, and is held weakly, so a ship gone with its battle takes its entry along.
      */
-    private Map<ShipAPI, String> originalPersonalities = new HashMap<ShipAPI, String>();
+    private Map<ShipAPI, String> originalPersonalities = new WeakHashMap<ShipAPI, String>();
 
     @Override
     public void applyEffectsBeforeShipCreation(ShipAPI.HullSize hullSize, MutableShipStatsAPI stats, String id) {

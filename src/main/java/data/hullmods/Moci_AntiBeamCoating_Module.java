@@ -26,7 +26,7 @@ public class Moci_AntiBeamCoating_Module extends BaseLogisticsHullMod {
 
     /**
      * Zeroes hits that look like a ship's death explosion. On a module, it also replaces each
-     * sized projectile hit with a direct damage call.
+     * other sized projectile hit with a direct damage call.
      */
     public static class ExplosionDamageListener implements DamageTakenModifier {
         public String modifyDamageTaken(Object param,
@@ -47,10 +47,11 @@ public class Moci_AntiBeamCoating_Module extends BaseLogisticsHullMod {
                     damage.getModifier().modifyMult(this.getClass().getName(), DAMAGE_MULT);
                 }
 
-                // Applies only to a module, meaning a ship with a parent station. The replacement
-                // hit uses the projectile's own damage, type and EMP amount rather than the
-                // incoming DamageAPI values, and the original hit is then zeroed.
-                if (parentShip != null && (projectile.getCollisionRadius() != 0)) {
+                // Applies only to a module, meaning a ship with a parent station, and never to a
+                // death explosion, which stays zeroed. The replacement hit uses the projectile's
+                // own damage, type and EMP amount rather than the incoming DamageAPI values, and
+                // the original hit is then zeroed.
+                else if (parentShip != null && (projectile.getCollisionRadius() != 0)) {
                     float damageAmount = projectile.getDamageAmount();
                     DamageType damageType = projectile.getDamageType();
                     float empAmount = projectile.getEmpAmount();
@@ -98,9 +99,9 @@ public class Moci_AntiBeamCoating_Module extends BaseLogisticsHullMod {
 
     @Override
     public String getDescriptionParam(int index, ShipAPI.HullSize hullSize) {
-        // Shown as reductions: corona 0 gives 100%, beams 0.8 gives 20%, profile 0.1 gives 90%.
+        // Shown as reductions: corona 0 gives 100%, beams 0.8 gives 80%, profile 0.1 gives 90%.
         if (index == 0) return "" + Math.round((1 - CORONA_EFFECT_REDUCE_MULT) * 100) + "%";
-        if (index == 1) return "" + Math.round((1 - BEAM_DAMAGE_MULT) * 100) + "%";
+        if (index == 1) return "" + Math.round(BEAM_DAMAGE_MULT * 100) + "%";
         if (index == 2) return "" + Math.round((1 - PROFILE_MULT) * 100) + "%";
         return null;
     }

@@ -203,12 +203,12 @@ public class Moci_MissileReload extends BaseHullMod implements DamageDealtModifi
             // The cast truncates toward zero. A 4-round launcher after a frigate kill gets (int)(4
             // * 0.1) = 0, so nothing is added.
             int toAdd = (int)(maxAmmo * ratio);
-            // The result is capped at max. For example, 15 of 20 plus 8 gives 20, yet the floating
-            // text still shows "+8".
+            // The result is capped at max. For example, 15 of 20 plus 8 gives 20, and the floating
+            // text shows the "+5" actually added.
             int newAmmo = Math.min(currentAmmo + toAdd, maxAmmo);
             if (newAmmo > currentAmmo) {
                 weapon.setAmmo(newAmmo);
-                spawnText(ship, weapon.getLocation(), "+" + toAdd);
+                spawnText(ship, weapon.getLocation(), "+" + (newAmmo - currentAmmo));
             }
         }
     }

@@ -62,7 +62,7 @@ public class Moci_OmegaEngine_old extends BaseHullMod {
 
         @Override
         public void advance(float amount) {
-            if(!ship.isAlive())ship.removeListenerOfClass(this.getClass());
+            if(!ship.isAlive()){ship.removeListenerOfClass(this.getClass());return;}
             shipVelocity=ship.getVelocity();
             // The picker is filled from the current engine list each frame and cleared at the end,
             // so it only holds this frame's engines.
@@ -70,8 +70,9 @@ public class Moci_OmegaEngine_old extends BaseHullMod {
                 engines.add(engine);
             }
             interv.advance(amount);
-            // The interval fires once every 0.1–0.2 s, about 5 to 10 particles per second.
-            if(interv.intervalElapsed()){
+            // The interval fires once every 0.1–0.2 s, about 5 to 10 particles per second. A ship
+            // with no engines spawns nothing.
+            if(interv.intervalElapsed() && !engines.isEmpty()){
                 // The velocity is copied so each particle keeps its own snapshot.
                 Global.getCombatEngine().addLayeredRenderingPlugin(new Moci_Omega_engine_partical_1(ship, engines.pick().getLocation(),new Vector2f(shipVelocity)));
             }

@@ -22,14 +22,23 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class Moci_PsycommuSystem extends BaseHullMod {
 
-        // 用于控制碰撞的对象引用
-        private ShipAPI shield = null;
         /**
-         * A non-null saved class marks that the collision switch has been done and still needs
-         * restoring.
+         * One ship's switch and particle timer, kept in the ship's custom data: one instance of
+         * this hullmod serves every ship that carries it.
          */
-        private CollisionClass shipCollisionClass = null;
-        private CollisionClass moduleCollisionClass = null;
+        private static class SwitchState {
+            // 用于控制碰撞的对象引用
+            private ShipAPI shield = null;
+            /**
+             * A non-null saved class marks that the collision switch has been done and still needs
+             * restoring.
+             */
+            private CollisionClass shipCollisionClass = null;
+            private CollisionClass moduleCollisionClass = null;
+
+            //实例化一个标准定时间隔器
+            private IntervalUtil particleInterval = new IntervalUtil(PARTICLE_INTERVAL, PARTICLE_INTERVAL);
+        }
 
         // 绿色震动颜色（紧贴船体内部）
         private static final Color JITTER_COLOR = new Color(0, 255,0, 100);
@@ -40,23 +49,25 @@ public class Moci_PsycommuSystem extends BaseHullMod {
         // 粒子生成间隔（每0.1秒生成一批）
         private static final float PARTICLE_INTERVAL = 0.1f;
 
-        //实例化一个标准定时间隔器
-        private IntervalUtil particleInterval = new IntervalUtil(PARTICLE_INTERVAL, PARTICLE_INTERVAL);
-
         @Override
         public void advanceInCombat(ShipAPI ship, float amount) {
             if(ship==null)return;
             // Ships without a tactical system get no effect.
             if(ship.getSystem()==null)return;
 
+            SwitchState state = (SwitchState) ship.getCustomData().get("Moci_PsycommuSystem");
+            if (state == null) {
+                state = new SwitchState();
+                ship.setCustomData("Moci_PsycommuSystem", state);
+            }
             boolean systemActive = ship.getSystem().isActive();
 
             if (systemActive) {
                 // 启动时：切换碰撞
-                if (shipCollisionClass == null) {
+                if (state.shipCollisionClass == null) {
                     // The original class must be read before it is overwritten. Otherwise FIGHTER
                     // would be saved and later "restored".
-                    shipCollisionClass = ship.getCollisionClass();
+                    state.shipCollisionClass = ship.getCollisionClass();
                     ship.setCollisionClass(CollisionClass.FIGHTER);
 
                     // 查找第一个挂载在站位槽上的模块并设置碰撞
@@ -64,14 +75,14 @@ public class Moci_PsycommuSystem extends BaseHullMod {
                         // Only the first child with a station slot is switched; other modules keep
                         // their collision class.
                         if (module.getStationSlot() != null) {
-                            shield = module;
+                            state.shield = module;
                             break;
                         }
                     }
                     // With no such module, only the ship itself is switched.
-                    if (shield != null) {
-                        moduleCollisionClass = shield.getCollisionClass();
-                        shield.setCollisionClass(CollisionClass.FIGHTER);
+                    if (state.shield != null) {
+                        state.moduleCollisionClass = state.shield.getCollisionClass();
+                        state.shield.setCollisionClass(CollisionClass.FIGHTER);
                     }
                 }
 
@@ -92,27 +103,27 @@ public class Moci_PsycommuSystem extends BaseHullMod {
                 ship.setJitterUnder(ship,JITTER_COLOR,0.80f,30,0,10f);
 
                 // 生成粒子效果
-                particleInterval.advance(amount);
+                state.particleInterval.advance(amount);
                 // A fixed 0.1 s interval with 20 particles per batch gives about 200 particles per
                 // second while active.
-                if (particleInterval.intervalElapsed()) {
+                if (state.particleInterval.intervalElapsed()) {
                     spawnParticles(ship);
                 }
             } else {
 
                 // 关闭时：还原碰撞
-                if (shipCollisionClass != null) {
+                if (state.shipCollisionClass != null) {
                     // Restores only if a switch was recorded, then clears the marker so the next
                     // activation saves afresh.
-                    ship.setCollisionClass(shipCollisionClass);
-                    shipCollisionClass = null;
+                    ship.setCollisionClass(state.shipCollisionClass);
+                    state.shipCollisionClass = null;
 
                     // The module is restored only when both its reference and its saved class are
                     // present.
-                    if (shield != null && moduleCollisionClass != null) {
-                        shield.setCollisionClass(moduleCollisionClass);
-                        moduleCollisionClass = null;
-                        shield = null;
+                    if (state.shield != null && state.moduleCollisionClass != null) {
+                        state.shield.setCollisionClass(state.moduleCollisionClass);
+                        state.moduleCollisionClass = null;
+                        state.shield = null;
                     }
                 }
 

@@ -16,7 +16,6 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class Moci_test extends BaseHullMod {
 
-	private float timer = 0f;
 	ShipAPI source;
 
 	public Moci_test() {
@@ -34,6 +33,10 @@ public class Moci_test extends BaseHullMod {
 		CombatEngineAPI engine = Global.getCombatEngine();
 		if (engine != null && !engine.isPaused() && ship.isAlive()) {
 
+			// Each ship keeps its own timer in its custom data: one instance of this hullmod
+			// serves every ship that carries it.
+			Float saved = (Float) ship.getCustomData().get("Moci_test_timer");
+			float timer = saved == null ? 0f : saved;
 			// The timer resets to zero instead of subtracting 1, so overshoot is dropped. For
 			// example, 0.98 + 0.05 fires, and counting restarts at 0.
 			timer += amount;
@@ -59,8 +62,10 @@ public class Moci_test extends BaseHullMod {
 						new Color(255, 159, 15, 255),	  					//explosion particle color
 						new Color(255, 227, 185, 255));						//explosion color
 
-				Global.getCombatEngine().spawnDamagingExplosion(spec, source, loc);
+				// The ship is the explosion's source, so the blast is its own and spares it.
+				Global.getCombatEngine().spawnDamagingExplosion(spec, ship, loc);
 			}
+			ship.setCustomData("Moci_test_timer", timer);
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.fs.starfarer.api.loading.ShipSystemSpecAPI;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
+import com.fs.starfarer.api.util.IntervalUtil;
 
 import data.TestHost;
 
@@ -246,9 +247,18 @@ class HullmodCombatTest {
         assertEquals(1, ship.getListeners(AdvanceableListener.class).size());
         assertTrue(engine.layeredPlugins.size() >= 1 + 5, "about one particle every 0.1-0.2 s");
         assertTrue(Global.getSettings().sprites.get("graphics/fx/Moci_engine_partical.png").renders > 0);
+        for (AdvanceableListener listener : ship.getListeners(AdvanceableListener.class)) {
+            if (listener instanceof Moci_OmegaEngine_old.Moci_Omega_engine_particallistener) {
+                ((Moci_OmegaEngine_old.Moci_Omega_engine_particallistener) listener).interv = new IntervalUtil(0f, 0f);
+            }
+        }
         ship.alive = false;
+        int particles = engine.layeredPlugins.size();
         engine.advance(1f / 60f);
         assertEquals(0, ship.getListeners(AdvanceableListener.class).size());
+        assertEquals(particles, engine.layeredPlugins.size(), "a dead ship spawns no more");
+        TestHost.ship(TestHost.variant("engineless", HullSize.FRIGATE, hullMod), 0, 0, 0);
+        TestHost.run(engine, 0.5f);
     }
 
     @Test
@@ -273,9 +283,12 @@ class HullmodCombatTest {
         stationModule.stationSlot = new WeaponSlotAPI("STATION", 0f, 0f);
         ship.childModules.add(plainModule);
         ship.childModules.add(stationModule);
+        ShipAPI other = TestHost.ship(variant, 0, 500, 0);
         ship.useSystem();
+        other.useSystem();
         TestHost.run(engine, 0.5f);
         assertEquals(CollisionClass.FIGHTER, ship.getCollisionClass());
+        assertEquals(CollisionClass.FIGHTER, other.getCollisionClass(), "each ship switches its own");
         assertEquals(CollisionClass.FIGHTER, stationModule.getCollisionClass());
         assertEquals(CollisionClass.SHIP, plainModule.getCollisionClass());
         assertEquals(0.5f, ship.getMutableStats().getEnergyWeaponFluxCostMod().getModifiedValue());
@@ -284,6 +297,7 @@ class HullmodCombatTest {
         TestHost.run(engine, 1.5f);
         assertEquals(CollisionClass.SHIP, ship.getCollisionClass());
         assertEquals(CollisionClass.SHIP, stationModule.getCollisionClass());
+        assertEquals(CollisionClass.SHIP, other.getCollisionClass());
         assertEquals(1f, ship.getMutableStats().getEnergyRoFMult().getModifiedValue());
     }
 
@@ -325,20 +339,24 @@ class HullmodCombatTest {
     }
 
     @Test
-    void testHullmodExplodesAtItsShipEverySecondAndLogsItsHull() throws Exception {
+    void testHullmodExplodesAroundItsShipEverySecondAndLogsItsHull() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         StringWriter log = new StringWriter();
         Logger.getLogger(Moci_test.class).addAppender(new WriterAppender(new SimpleLayout(), log));
         ShipVariantAPI variant = TestHost.variant("test_hull", HullSize.CAPITAL_SHIP, "Moci_test");
         variant.getHullSpec().hitpoints = 20000f;
         ShipAPI ship = TestHost.ship(variant, 0, 0, 0);
+        TestHost.ship(variant, 0, 200, 0);
         ShipAPI near = TestHost.ship(TestHost.variant("near", HullSize.CAPITAL_SHIP), 1, 100, 0);
         near.hitpoints = 20000f;
         assertTrue(log.toString().contains("test_hull"));
+        TestHost.run(engine, 0.6f);
+        assertEquals(20000f, near.hitpoints, "each ship counts its own second");
+        TestHost.run(engine, 0.45f);
+        float blast = 4000f - 2000f * 25f / 75f;
+        assertEquals(20000f, ship.hitpoints, "its own blast spares it");
+        assertEquals(20000f - 2f * blast, near.hitpoints, 1e-1f);
         TestHost.run(engine, 1.05f);
-        assertEquals(16000f, ship.hitpoints, 1e-2f);
-        assertEquals(20000f - 4000f + 2000f * 25f / 75f, near.hitpoints, 1e-1f);
-        TestHost.run(engine, 1.05f);
-        assertEquals(12000f, ship.hitpoints, 1e-2f);
+        assertEquals(20000f - 4f * blast, near.hitpoints, 1e-1f);
     }
 }

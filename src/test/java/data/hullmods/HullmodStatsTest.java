@@ -88,7 +88,7 @@ class HullmodStatsTest {
         assertEquals(0.1f, stats.getSensorProfile().getModifiedValue(), 1e-6f);
         assertEquals(0.2f, stats.getBeamDamageTakenMult().getModifiedValue(), 1e-6f);
         assertEquals("100%", hullMod.getDescriptionParam(0, HullSize.DESTROYER));
-        assertEquals("20%", hullMod.getDescriptionParam(1, HullSize.DESTROYER));
+        assertEquals("80%", hullMod.getDescriptionParam(1, HullSize.DESTROYER));
         assertEquals("90%", hullMod.getDescriptionParam(2, HullSize.DESTROYER));
 
         ShipAPI dying = TestHost.ship(TestHost.variant("other", HullSize.CRUISER), 1, 100, 0);
@@ -107,6 +107,8 @@ class HullmodStatsTest {
         DamagingProjectileAPI shell = new DamagingProjectileAPI(enemy, 100f, DamageType.KINETIC, 5f);
         engine.damage(shell, module, module.getLocation(), 300f, DamageType.KINETIC, false, null);
         assertEquals(900f, module.hitpoints, 1e-3f);
+        engine.spawnDamagingExplosion(explosion(DamagingExplosionSpec.getShipExplosionRadius(enemy)), enemy, module.getLocation());
+        assertEquals(900f, module.hitpoints, 1e-3f, "a death explosion stays zeroed on a module");
     }
 
     private static DamagingExplosionSpec explosion(float radius) {

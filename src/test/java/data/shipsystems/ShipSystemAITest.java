@@ -8,6 +8,7 @@ import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DroneLauncherShipSystemAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
@@ -49,8 +50,9 @@ class ShipSystemAITest {
     void broadsideAIUsesTheLidarWhenTheTargetIsOffTheStrongSideWithinBoostedRange() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         ShipAPI ship = broadsideShip(300f, 1400f);
-        TestHost.run(engine, 1.1f);
+        for (int frame = 0; frame < 66 && !ship.getSystem().isActive(); frame++) engine.advance(1f / 60f);
         assertTrue(ship.getSystem().isActive());
+        assertTrue(ship.commands.contains(ShipCommand.TURN_RIGHT), "clockwise to bring the target to 90 degrees");
         assertTrue(ship.getAIFlags().data.containsKey(ShipwideAIFlags.AIFlags.MANEUVER_TARGET));
         TestHost.run(engine, 0.2f);
         assertEquals(1500f, ship.getAllWeapons().get(0).getRange(), 1e-2f);
@@ -90,6 +92,7 @@ class ShipSystemAITest {
     void newDefenseDroneAILaunchesEarlyThenOnlyUnderPressureAfterARecall() throws Exception {
         CombatEngineAPI engine = TestHost.combat();
         ShipAPI ship = TestHost.ship(withSystem("Moci_defense_drone", null, "Moci_DefenseDroneAI_new", 1f), 0, 0, 0);
+        TestHost.ship(TestHost.variant("ally", HullSize.FRIGATE), 0, 500, 0);
         TestHost.run(engine, 0.5f);
         assertTrue(ship.getSystem().getState() != SystemState.IDLE, "early contact");
         TestHost.run(engine, 11f);

@@ -51,7 +51,7 @@ public class Moci_Axe_BeamEffect implements BeamEffectPlugin {
         beam.getDamage().setDamage(0.0f);
 
         CombatEntityAPI target = beam.getDamageTarget();
-        if (!targets.contains(target)) targets.add(target);
+        if (target != null && !targets.contains(target)) targets.add(target);
 
         if (weapon.isFiring() && beam.getBrightness() >= 0.7f) {
             for (CombatEntityAPI enemy : targets) {
@@ -66,7 +66,7 @@ public class Moci_Axe_BeamEffect implements BeamEffectPlugin {
                             (weapon.getDamage().getDamage()
                                     * weapon.getSpec().getBurstDuration()
                                     * (weapon.getShip().getMutableStats().getBallisticWeaponDamageMult().computeMultMod() + (weapon.getShip().getMutableStats().getBallisticWeaponDamageMult().getPercentMod() / 100))
-                                    * (weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().computeMultMod() + (weapon.getShip().getMutableStats().getBeamWeaponDamageMult().getPercentMod() / 100))
+                                    * (weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().computeMultMod() + (weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().getPercentMod() / 100))
                             ));
 
                     // Only the bonus above 1 is applied, so a multiplier of 1 or less leaves dmg

@@ -108,7 +108,7 @@ public class Moci_WarpBeamEffect implements BeamEffectPlugin {
             ShipAPI ship = (ShipAPI) entity;
             if (ship.isStation()
                     || ship.isStationModule() && ship.getParentStation().isStation()
-                    && ship.isShuttlePod()) {
+                    || ship.isShuttlePod()) {
                 return;
             }
 

@@ -18,7 +18,6 @@ import java.awt.Color;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.lazywizard.lazylib.combat.AIUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
@@ -101,17 +100,17 @@ public class Moci_Weapon1Effect implements EveryFrameWeaponEffectPlugin {
                     ship.setCollisionClass(CollisionClass.NONE);
                 }
 
-                ShipAPI nearest = AIUtils.getNearestEnemy(ship);
                 // Each enemy is marked at most once per dash, and its position is copied at the
                 // moment of contact.
-                if (nearest != null && !targets.contains(nearest)) {
+                for (ShipAPI enemy : engine.getShips()) {
+                    if (!enemy.isAlive() || enemy.getOwner() == ship.getOwner() || targets.contains(enemy)) continue;
                     // Touch range is the sum of the two collision radii, squared to compare with
                     // the squared distance.
-                    float rangeSQ = ship.getCollisionRadius() + nearest.getCollisionRadius();
+                    float rangeSQ = ship.getCollisionRadius() + enemy.getCollisionRadius();
                     rangeSQ *= rangeSQ;
-                    if (Misc.getDistanceSq(nearest.getLocation(), ship.getLocation()) < rangeSQ) {
-                        mineLoc.add(new Vector2f(nearest.getLocation()));
-                        targets.add(nearest);
+                    if (Misc.getDistanceSq(enemy.getLocation(), ship.getLocation()) < rangeSQ) {
+                        mineLoc.add(new Vector2f(enemy.getLocation()));
+                        targets.add(enemy);
                     }
                 }
 
@@ -123,11 +122,11 @@ public class Moci_Weapon1Effect implements EveryFrameWeaponEffectPlugin {
                 }
                 if (!mineLoc.isEmpty()) {
                     // Damage is at least the base value. Base 100, burst 2 s, energy mult 1 and
-                    // beam percent 0 give 200.
+                    // energy percent 0 give 200.
                     float dmg = Math.max(weapon.getDamage().getDamage(),
                             weapon.getDamage().getDamage() * weapon.getSpec().getBurstDuration() *
                                     (weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().computeMultMod() +
-                                            weapon.getShip().getMutableStats().getBeamWeaponDamageMult().getPercentMod() / 100f));
+                                            weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().getPercentMod() / 100f));
 
                     engine.spawnEmpArcVisual(startPos, ship, ship.getLocation(), ship, 45f, new Color(100, 100, 255, 255), new Color(255, 255, 255, 255));
                     for (Vector2f loc : mineLoc) {

@@ -60,12 +60,13 @@ class WeaponEffectTest {
         axe.damageType = DamageType.KINETIC;
         WeaponAPI weapon = mount("ARM_L_SOURCE", 60f, axe, 0f);
         ShipAPI target = enemy(200f, 1000f);
+        weapon.getShip().getMutableStats().getEnergyWeaponDamageMult().modifyPercent("test", 50f);
         BeamAPI beam = beam(engine, weapon, target);
         for (int frame = 0; frame < 30; frame++) {
             weapon.setForceFireOneFrame(true);
             engine.advance(1f / 60f);
         }
-        assertEquals(1000f - 150f, target.hitpoints, 1e-3f);
+        assertEquals(1000f - 225f, target.hitpoints, 1e-3f);
         assertEquals(0f, beam.getDamage().getDamage());
         assertTrue(weapon.getCurrAngle() > -30f && weapon.getCurrAngle() < 30f, "mid-swing across the 60 degree arc");
         assertNotEquals(0f, weapon.getCurrAngle());
@@ -112,6 +113,13 @@ class WeaponEffectTest {
         engine.advance(1f / 60f);
         assertEquals(0f, heavy.getVelocity().x, "twice the firing ship's mass or more is not pulled");
 
+        ShipAPI module = enemy(1000f, 500f);
+        module.parentStation = enemy(1200f, 500f);
+        module.parentStation.station = true;
+        beam.damageTarget = module;
+        engine.advance(1f / 60f);
+        assertEquals(0f, module.getVelocity().x, "a station's module is not pulled");
+
         ShipAPI close = enemy(100f, 500f);
         close.getVelocity().set(-200f, 0f);
         beam.damageTarget = close;
@@ -140,6 +148,7 @@ class WeaponEffectTest {
         WeaponAPI weapon = dashShip(engine);
         ShipAPI ship = weapon.getShip();
         ShipAPI target = enemy(5000f, 1000f);
+        ship.getMutableStats().getEnergyWeaponDamageMult().modifyPercent("test", 300f);
         engine.advance(1f / 60f);
         assertFalse(weapon.isFiring(), "no enemy in range");
 
@@ -155,7 +164,7 @@ class WeaponEffectTest {
         assertFalse(weapon.isFiring());
         assertTrue(weapon.getCooldownRemaining() > 1.5f, "the whole burst ran on past the enemy, then the cooldown began");
         assertEquals(CollisionClass.SHIP, ship.getCollisionClass());
-        assertEquals(1000f - 100f, target.hitpoints, 1e-3f);
+        assertEquals(1000f - 200f, target.hitpoints, 1e-3f);
         assertEquals(1000f, ship.hitpoints);
         assertEquals(1, engine.empArcs);
         assertTrue(ship.getVelocity().length() <= 100f + 1e-3f, "clamped back to its max speed");

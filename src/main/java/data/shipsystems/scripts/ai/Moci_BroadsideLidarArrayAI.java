@@ -241,9 +241,10 @@ public class Moci_BroadsideLidarArrayAI implements ShipSystemAIScript {
         
         // 向最佳朝向发出转向命令
         float angleDiff = MathUtils.getShortestRotation(ship.getFacing(), bestFacing);
-        // Turns by the sign of the remaining rotation. A difference of exactly 0 still issues
-        // TURN_LEFT.
-        if (angleDiff > 0) {
+        // Turns by the sign of the remaining rotation: facing grows counter-clockwise, so a
+        // negative difference turns right and any other turns left. A difference of exactly 0
+        // still issues TURN_LEFT.
+        if (angleDiff < 0) {
             ship.giveCommand(ShipCommand.TURN_RIGHT, null, 0);
         } else {
             ship.giveCommand(ShipCommand.TURN_LEFT, null, 0);

@@ -211,6 +211,7 @@ public class Moci_DefenseDroneAI_new implements ShipSystemAIScript {
         // 如果战斗刚开始（10秒内）且附近有舰船，准备部署
         if (engine.getTotalElapsedTime(false) < 10f) {
             List<ShipAPI> nearbyShips = CombatUtils.getShipsWithinRange(ship.getLocation(), 1000f);
+            nearbyShips.remove(ship);
             if (!nearbyShips.isEmpty()) {
                 return true;
             }

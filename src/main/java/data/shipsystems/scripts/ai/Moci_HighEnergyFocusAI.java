@@ -107,11 +107,11 @@ public class Moci_HighEnergyFocusAI implements ShipSystemAIScript {
     
     private boolean hasAvailableMainGuns() {
         for (WeaponAPI w : mainGuns) {
-            // && binds before ||. A gun qualifies if it is energy and cooled down, or if it has
-            // ammo and is not disabled.
-            if (w.getType() == WeaponAPI.WeaponType.ENERGY && 
-                w.getCooldownRemaining() <= 0 ||
-                w.getAmmo() > 0 && 
+            // A gun qualifies if it is energy or has ammo, and it is cooled down and not
+            // disabled.
+            if ((w.getType() == WeaponAPI.WeaponType.ENERGY ||
+                w.getAmmo() > 0) &&
+                w.getCooldownRemaining() <= 0 &&
                 !w.isDisabled()) {
                 return true;
             }
