@@ -218,8 +218,8 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
     }
 
     private void ensureSegmentListSize(Moci_ReinWeissRitterTailRenderer.TailState state) {
-        // 20 = NUM_S_SEGMENTS + 2; any index past 19 would get length 0 from getSegmentLength.
-        final int totalSegments = 20;
+        // Any index past NUM_S_SEGMENTS + 1 would get length 0 from getSegmentLength.
+        final int totalSegments = NUM_S_SEGMENTS + 2;
         while (state.segments.size() < totalSegments) {
             state.segments.add(new Moci_ReinWeissRitterTailRenderer.SegmentData());
         }

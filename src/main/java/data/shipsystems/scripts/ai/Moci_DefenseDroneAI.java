@@ -25,7 +25,7 @@ public class Moci_DefenseDroneAI implements ShipSystemAIScript {
     /**
      * Checks run every 0.3 to 0.45 seconds.
      */
-    private IntervalUtil tracker = new IntervalUtil(0.3f, CHECK_INTERVAL * 1.5f);
+    private IntervalUtil tracker = new IntervalUtil(CHECK_INTERVAL, CHECK_INTERVAL * 1.5f);
     
     // 上次是否已激活系统标志
     private boolean droneSystemActive = false;

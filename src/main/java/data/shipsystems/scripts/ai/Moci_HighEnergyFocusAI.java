@@ -31,7 +31,7 @@ public class Moci_HighEnergyFocusAI implements ShipSystemAIScript {
     /**
      * Checks run every 0.3 to 0.45 seconds.
      */
-    private IntervalUtil tracker = new IntervalUtil(0.3f, CHECK_INTERVAL * 1.5f);
+    private IntervalUtil tracker = new IntervalUtil(CHECK_INTERVAL, CHECK_INTERVAL * 1.5f);
     
     // 缓存主炮武器
     private Set<WeaponAPI> mainGuns = new HashSet<>();
