@@ -11,8 +11,6 @@ public class Moci_AntiBeamCoating extends BaseLogisticsHullMod {
 
     @Override
     public void applyEffectsBeforeShipCreation(ShipAPI.HullSize hullSize, MutableShipStatsAPI stats, String id) {
-        isSMod(stats);
-
         // BEAM_DAMAGE_MULT is the reduction, not the multiplier. 0.8 leaves 1 - 0.8 = 0.2, so
         // beams deal 20% to hull and to shields.
         stats.getBeamDamageTakenMult().modifyMult(id, 1f - BEAM_DAMAGE_MULT);
@@ -28,7 +26,7 @@ public class Moci_AntiBeamCoating extends BaseLogisticsHullMod {
     @Override
     public String getDescriptionParam(int index, ShipAPI.HullSize hullSize) {
         // Shows the reduction itself. 0.8 * 100 prints as "80.0%".
-        if (index == 0) return "" + (float) BEAM_DAMAGE_MULT*100 + "%";
+        if (index == 0) return "" + BEAM_DAMAGE_MULT*100 + "%";
         return null;
     }
 }

@@ -63,10 +63,9 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
     }
 
     /**
-     * Flat max-speed bonus, keyed by hull size, applied while the engine boost is active. Values
-     * are read back as Float.
+     * Flat max-speed bonus, keyed by hull size, applied while the engine boost is active.
      */
-    private static Map speed = new HashMap();
+    private static Map<HullSize, Float> speed = new HashMap<>();
     static {
         speed.put(HullSize.FRIGATE, 50f);
         speed.put(HullSize.DESTROYER, 30f);
@@ -75,7 +74,6 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
     }
 
     public void applyEffectsBeforeShipCreation(HullSize hullSize, MutableShipStatsAPI stats, String id) {
-        boolean sMod = isSMod(stats);
         stats.getEngineHealthBonus().modifyPercent(id, HEALTH_BONUS);
         stats.getSensorProfile().modifyMult(id,PROFILE_MULT);
         stats.getCombatEngineRepairTimeMult().modifyMult(id, (1 - REPAIR_BONUS * 0.01f));
@@ -109,7 +107,7 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
         // stacking it. Calling unmodify removes the bonus as soon as the boost ends or safety
         // overrides is present.
         if (ship.getFluxTracker().isEngineBoostActive() && !ship.getVariant().hasHullMod("safetyoverrides")) {
-            ship.getMutableStats().getMaxSpeed().modifyFlat("Moci_MobileSuitsIDcard", (Float) speed.get(ship.getHullSize()));
+            ship.getMutableStats().getMaxSpeed().modifyFlat("Moci_MobileSuitsIDcard", speed.get(ship.getHullSize()));
         } else {
             ship.getMutableStats().getMaxSpeed().unmodify("Moci_MobileSuitsIDcard");
         }
@@ -165,8 +163,6 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
         }
         for (WeaponAPI weapon : ship.getAllWeapons()) {
             if (weapon.getSlot().isTurret() || weapon.getSlot().isHardpoint()) {
-                if (weapon.getSprite() != null) {
-                }
                 weapon.ensureClonedSpec();
             }
         }

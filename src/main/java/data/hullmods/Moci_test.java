@@ -16,12 +16,6 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class Moci_test extends BaseHullMod {
 
-	ShipAPI source;
-
-	public Moci_test() {
-		source=this.source;
-	}
-
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 		// Logs the hull id whenever a ship with this mod is created.

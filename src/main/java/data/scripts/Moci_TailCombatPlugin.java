@@ -91,8 +91,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
 
     @Override
     public void init(CombatEngineAPI engine) {
-        if (initCalled) {
-        }
         this.initCalled = true;
         this.engine = engine;
 
@@ -111,9 +109,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
             lengthS = (spriteS != null) ? spriteS.getHeight() : 0f;
             lengthM = (spriteM != null) ? spriteM.getHeight() : 0f;
             lengthL = (spriteL != null) ? spriteL.getHeight() : 0f;
-
-            if (lengthS <= 0f || lengthM <= 0f || lengthL <= 0f) {
-            }
         } catch (Exception e) {
             spriteS = null;
             spriteM = null;
@@ -164,10 +159,8 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
                 continue;
             }
 
-            boolean foundTail = false;
             for (WeaponAPI w : ship.getAllWeapons()) {
                 if (TAIL_WEAPON_ID.equals(w.getSlot().getId())) {
-                    foundTail = true;
                     try {
                         // The slot's sprites are zeroed every frame, both alpha and color. Only
                         // the first slot with TAIL_WEAPON_ID is touched.
@@ -185,18 +178,8 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
                             w.getUnderSpriteAPI().setColor(transparent);
                         }
                     } catch (Exception e) {
-                        Boolean hiddenAfterError = originalTailHidden.get(ship);
-                        if (hiddenAfterError == null || !hiddenAfterError) {
-                        }
                     }
                     break;
-                }
-            }
-
-            Boolean hiddenBeforeCheck = originalTailHidden.get(ship);
-
-            if (!foundTail) {
-                if (hiddenBeforeCheck == null || !hiddenBeforeCheck) {
                 }
             }
 
@@ -325,9 +308,6 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
 
             currentSegment.angle = finalAngle;
             currentSegment.position.set(currentPosition);
-
-            if (i != 0 && i == state.segments.size() - 1) {
-            }
 
             // The next segment attaches half a length ahead, at this segment's centre, so
             // consecutive segments overlap by half. A 20-unit segment moves the attach point 10
