@@ -45,11 +45,11 @@ public class Moci_DamperArmor extends BaseHullMod {
         stats.getNumFighterBays().modifyFlat(buffId, -bays);
         stats.getOverloadTimeMod().modifyMult(buffId, 2f);
 
-        for (String hullmMod : UNAPPLICABLE) {
-            if (stats.getVariant().hasHullMod(hullmMod)) {
+        for (String hullMod : UNAPPLICABLE) {
+            if (stats.getVariant().hasHullMod(hullMod)) {
                 // Removes each listed incompatible hullmod from the variant, with a warning naming
                 // this mod.
-                MagicIncompatibleHullmods.removeHullmodWithWarning(stats.getVariant(), hullmMod, spec.getId());
+                MagicIncompatibleHullmods.removeHullmodWithWarning(stats.getVariant(), hullMod, spec.getId());
             }
         }
     }

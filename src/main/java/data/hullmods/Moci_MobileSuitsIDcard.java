@@ -80,10 +80,10 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
         stats.getCombatWeaponRepairTimeMult().modifyMult(id, (1 - REPAIR_BONUS * 0.01f));
         stats.getOverloadTimeMod().modifyMult(id, (1 - OVERLOAD_BONUS * 0.01f));
 
-        for (String hullmMod: UNAPPLICABLE) {
-            if (stats.getVariant().hasHullMod(hullmMod)) {
+        for (String hullMod: UNAPPLICABLE) {
+            if (stats.getVariant().hasHullMod(hullMod)) {
                 MagicIncompatibleHullmods.removeHullmodWithWarning(
-                        stats.getVariant(),	hullmMod, spec.getId());
+                        stats.getVariant(),	hullMod, spec.getId());
             }
         }
     }
@@ -118,13 +118,13 @@ public class Moci_MobileSuitsIDcard extends BaseLogisticsHullMod{
             for (ShipEngineControllerAPI.ShipEngineAPI engine : ship.getEngineController().getShipEngines()) {
                 SpriteAPI  glowSprite = Global.getSettings().getSprite("fx","MBSlowSprite");
                 SpriteAPI flameSprite = Global.getSettings().getSprite("fx","MBSglowOutline");
-                SpriteAPI cricleSprite = Global.getSettings().getSprite("fx","MBSEengineGlowSmoke");
+                SpriteAPI circleSprite = Global.getSettings().getSprite("fx","MBSEengineGlowSmoke");
 
                 Moci_Kratogen_EngineSimulator simulator = new Moci_Kratogen_EngineSimulator(
                         ship, engine, null,
                         glowSprite,
                         flameSprite,
-                        cricleSprite
+                        circleSprite
                 );
 
                 // Keeps the engine's own RGB when it has one, but always uses the alpha of

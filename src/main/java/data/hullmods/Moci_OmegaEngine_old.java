@@ -92,7 +92,7 @@ public class Moci_OmegaEngine_old extends BaseHullMod {
         public boolean should_expired = false;
         public Vector2f engine_location;
         private final Random random = new Random();
-        public SpriteAPI Moci_Omega_engine_partical_1 = Global.getSettings().getSprite("fx", "Moci_engine_partical");
+        public SpriteAPI particleSprite = Global.getSettings().getSprite("fx", "Moci_engine_partical");
         /**
          * Random size from 20 up to, but not including, 30.
          */
@@ -159,15 +159,15 @@ public class Moci_OmegaEngine_old extends BaseHullMod {
         }
 
         public void render(CombatEngineLayers layer, ViewportAPI viewport) {
-            Moci_Omega_engine_partical_1.setAdditiveBlend();
-            Moci_Omega_engine_partical_1.setSize(particleSize, particleSize);
-            Moci_Omega_engine_partical_1.setColor(Engine_color);
+            particleSprite.setAdditiveBlend();
+            particleSprite.setSize(particleSize, particleSize);
+            particleSprite.setColor(Engine_color);
             // The angle stays at the fixed random value from creation for the particle's whole
             // life.
-            Moci_Omega_engine_partical_1.setAngle(rotationSpeed);
+            particleSprite.setAngle(rotationSpeed);
             // Maps fade 0–100 to alpha 0–1.
-            Moci_Omega_engine_partical_1.setAlphaMult(fadeout1 / 100f);
-            Moci_Omega_engine_partical_1.renderAtCenter(engine_location.x, engine_location.y);
+            particleSprite.setAlphaMult(fadeout1 / 100f);
+            particleSprite.renderAtCenter(engine_location.x, engine_location.y);
         }
     }
 

@@ -39,42 +39,42 @@ public class Moci_TpcWeaponSwap extends BaseHullMod{
     	// left alone.
     	boolean switchLoadout = true;
 		// check for an existing mode hull mod, the loop only runs 3 times.
-		for (String hullmod : LOADOUT_CYCLE.values()) {
-			if (stats.getVariant().getHullMods().contains("Moci_tpc_mode_" + hullmod)) {
+		for (String mode : LOADOUT_CYCLE.values()) {
+			if (stats.getVariant().getHullMods().contains("Moci_tpc_mode_" + mode)) {
 				switchLoadout = false;
 				break;
 			}
 		}
 		if (switchLoadout) {
 			// find current mode
-			String newWeapon = "cannon";
+			String newMode = "cannon";
 			// A slot whose weapon id contains a mode name sets the next mode. If several slots
 			// match, the last one checked wins, in HashMap key order. If none match, the mode is
 			// "cannon".
 			for (String currentMode : LOADOUT_CYCLE.keySet()) {
-				String Weapon1 = stats.getVariant().getWeaponId(TPC_SLOT_1);
-				if (Weapon1 != null && Weapon1.contains(currentMode)) {
-					newWeapon = LOADOUT_CYCLE.get(currentMode);
+				String weapon1 = stats.getVariant().getWeaponId(TPC_SLOT_1);
+				if (weapon1 != null && weapon1.contains(currentMode)) {
+					newMode = LOADOUT_CYCLE.get(currentMode);
 				}
-				String Weapon2 = stats.getVariant().getWeaponId(TPC_SLOT_2);
-				if (Weapon2 != null && Weapon2.contains(currentMode)) {
-					newWeapon = LOADOUT_CYCLE.get(currentMode);
+				String weapon2 = stats.getVariant().getWeaponId(TPC_SLOT_2);
+				if (weapon2 != null && weapon2.contains(currentMode)) {
+					newMode = LOADOUT_CYCLE.get(currentMode);
 				}
-				String Weapon3 = stats.getVariant().getWeaponId(TPC_SLOT_3);
-				if (Weapon3 != null && Weapon3.contains(currentMode)) {
-					newWeapon = LOADOUT_CYCLE.get(currentMode);
+				String weapon3 = stats.getVariant().getWeaponId(TPC_SLOT_3);
+				if (weapon3 != null && weapon3.contains(currentMode)) {
+					newMode = LOADOUT_CYCLE.get(currentMode);
 				}
-				String Weapon4 = stats.getVariant().getWeaponId(TPC_SLOT_4);
-				if (Weapon4 != null && Weapon4.contains(currentMode)) {
-					newWeapon = LOADOUT_CYCLE.get(currentMode);
+				String weapon4 = stats.getVariant().getWeaponId(TPC_SLOT_4);
+				if (weapon4 != null && weapon4.contains(currentMode)) {
+					newMode = LOADOUT_CYCLE.get(currentMode);
 				}
-				String Weapon5 = stats.getVariant().getWeaponId(TPC_SLOT_5);
-				if (Weapon5 != null && Weapon5.contains(currentMode)) {
-					newWeapon = LOADOUT_CYCLE.get(currentMode);
+				String weapon5 = stats.getVariant().getWeaponId(TPC_SLOT_5);
+				if (weapon5 != null && weapon5.contains(currentMode)) {
+					newMode = LOADOUT_CYCLE.get(currentMode);
 				}
 			}
 			// add new mode and new mode weapon at slot
-			stats.getVariant().addMod("Moci_tpc_mode_" + newWeapon);
+			stats.getVariant().addMod("Moci_tpc_mode_" + newMode);
 			// Each slot is cleared first so it ends up holding only the new weapon. For example,
 			// "Moci_tpc_shotgun" replaces a cannon.
 			stats.getVariant().clearSlot(TPC_SLOT_1);
@@ -82,11 +82,11 @@ public class Moci_TpcWeaponSwap extends BaseHullMod{
 			stats.getVariant().clearSlot(TPC_SLOT_3);
 			stats.getVariant().clearSlot(TPC_SLOT_4);
 			stats.getVariant().clearSlot(TPC_SLOT_5);
-			stats.getVariant().addWeapon(TPC_SLOT_1, WEAPON_TYPE + newWeapon);
-			stats.getVariant().addWeapon(TPC_SLOT_2, WEAPON_TYPE + newWeapon);
-			stats.getVariant().addWeapon(TPC_SLOT_3, WEAPON_TYPE + newWeapon);
-			stats.getVariant().addWeapon(TPC_SLOT_4, WEAPON_TYPE + newWeapon);
-			stats.getVariant().addWeapon(TPC_SLOT_5, WEAPON_TYPE + newWeapon);
+			stats.getVariant().addWeapon(TPC_SLOT_1, WEAPON_TYPE + newMode);
+			stats.getVariant().addWeapon(TPC_SLOT_2, WEAPON_TYPE + newMode);
+			stats.getVariant().addWeapon(TPC_SLOT_3, WEAPON_TYPE + newMode);
+			stats.getVariant().addWeapon(TPC_SLOT_4, WEAPON_TYPE + newMode);
+			stats.getVariant().addWeapon(TPC_SLOT_5, WEAPON_TYPE + newMode);
 		}
     }
 

@@ -141,7 +141,7 @@ public class Moci_Axe_BeamEffect implements BeamEffectPlugin {
     }
 
     private void handleWeaponAnimation(float amount) {
-        float global = weapon.getShip().getFacing();
+        float shipFacing = weapon.getShip().getFacing();
 
         // Determine which arm we're dealing with based on weapon slot
         boolean isLeftArm = weapon.getSlot().getId().endsWith("_L_SOURCE");
@@ -151,15 +151,15 @@ public class Moci_Axe_BeamEffect implements BeamEffectPlugin {
 
         // Both arms share the same bounds, centred on ship facing rather than slot angle. Example:
         // facing 90 with arc 60 gives 60 to 120.
-        float baseAngle = global;
+        float baseAngle = shipFacing;
         float leftmostAngle, rightmostAngle;
 
         if (isLeftArm) {
-            leftmostAngle = global - arc/2;
-            rightmostAngle = global + arc/2;
+            leftmostAngle = shipFacing - arc/2;
+            rightmostAngle = shipFacing + arc/2;
         } else {
-            leftmostAngle = global - arc/2;
-            rightmostAngle = global + arc/2;
+            leftmostAngle = shipFacing - arc/2;
+            rightmostAngle = shipFacing + arc/2;
         }
 
         if (weapon.getChargeLevel() > 0) {

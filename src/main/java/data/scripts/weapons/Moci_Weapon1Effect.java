@@ -34,11 +34,11 @@ public class Moci_Weapon1Effect implements EveryFrameWeaponEffectPlugin {
         // per-frame logic.
         if (!init) {
             init = true;
-            Global.getCombatEngine().addLayeredRenderingPlugin(new listener(weapon));
+            Global.getCombatEngine().addLayeredRenderingPlugin(new DashPlugin(weapon));
         }
     }
 
-    private static class listener extends BaseCombatLayeredRenderingPlugin {
+    private static class DashPlugin extends BaseCombatLayeredRenderingPlugin {
         final ShipAPI ship;
         final WeaponAPI weapon;
         float alpha = 1f;
@@ -48,7 +48,7 @@ public class Moci_Weapon1Effect implements EveryFrameWeaponEffectPlugin {
         Vector2f startPos;
         private SpriteAPI sprite;
 
-        private listener(WeaponAPI weapon) {
+        private DashPlugin(WeaponAPI weapon) {
             this.ship = weapon.getShip();
             this.weapon = weapon;
             this.collision = ship.getCollisionClass();
