@@ -83,7 +83,7 @@ public class Moci_AdaptiveWeaponSystem extends BaseHullMod {
         tooltip.addPara("当舰船安装了 %s 时，武器射程阈值从 %s 提升至 %s 。", pad, new Color[]{h, good, h},
                 "安全协议超驰",
                 "450",
-                "" + (int) (450 + SAFETY_OVERRIDES_RANGE_BOOST) + "");
+                "" + (int) (450 + SAFETY_OVERRIDES_RANGE_BOOST));
 
         tooltip.addPara("但是，高强度的火控运算会消耗额外的舰船资源，导致超过峰值时间后CR衰减速率增加 %s 。并且，决策系统会在战斗中变得更加 %s 。",
                 pad, new Color[]{bad, h},
