@@ -87,11 +87,9 @@ public class Moci_TailCombatPlugin extends BaseEveryFrameCombatPlugin {
     private Map<ShipAPI, Boolean> originalTailHidden = new HashMap<>();
     private boolean rendererAdded = false;
     private Moci_ReinWeissRitterTailRenderer rendererInstance;
-    private boolean initCalled = false;
 
     @Override
     public void init(CombatEngineAPI engine) {
-        this.initCalled = true;
         this.engine = engine;
 
         // Each init starts from empty maps and registers a new renderer with the given engine.
